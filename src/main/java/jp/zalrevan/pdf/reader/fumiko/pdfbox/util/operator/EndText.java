@@ -1,0 +1,17 @@
+package jp.zalrevan.pdf.reader.fumiko.pdfbox.util.operator;
+
+import java.util.List;
+
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSBase;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.util.PDFOperator;
+
+/**
+ * Closing a text object leaves the context with no text matrix and no text line matrix.
+ */
+public class EndText extends OperatorProcessor {
+    @Override
+    public void process(PDFOperator operator, List<COSBase> operands) {
+        context.setTextMatrix(null);
+        context.setTextLineMatrix(null);
+    }
+}

@@ -1,0 +1,19 @@
+package jp.zalrevan.pdf.reader.fumiko.pdfbox.util.operator;
+
+import java.util.List;
+
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSBase;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.util.PDFOperator;
+
+/**
+ * Restore the graphics state. The graphics state is not tracked, so this does nothing.
+ *
+ */
+public class GRestore extends OperatorProcessor {
+    /**
+     * Because nothing is popped, an unmatched restore in a content stream raises no error here.
+     */
+    @Override
+    public void process(PDFOperator operator, List<COSBase> operands) {
+    }
+}

@@ -1,0 +1,25 @@
+package jp.zalrevan.pdf.reader.fumiko.pdfbox.util.operator;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSBase;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSFloat;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSNumber;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.util.PDFOperator;
+
+public class MoveTextSetLeading extends OperatorProcessor {
+    @Override
+    public void process(PDFOperator operation, List<COSBase> arguments) throws IOException {
+        // Index 1 is the y offset; fewer than two operands or a non-number there throws.
+        COSNumber y = (COSNumber) arguments.get(1);
+
+        List<COSBase> args = new ArrayList<COSBase>();
+        // Leading is the negated y offset: operands 0 -14 set leading 14 before the same move.
+        args.add(new COSFloat(-1.0F * y.floatValue()));
+        context.processOperator("TL", args);
+
+        context.processOperator("Td", arguments);
+    }
+}

@@ -1,0 +1,25 @@
+package jp.zalrevan.pdf.reader.fumiko.pdfbox.util.operator;
+
+import java.util.List;
+
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSBase;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSNumber;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.util.PDFOperator;
+
+/**
+ * Set the character spacing. The operand is read but not applied.
+ *
+ */
+public class SetCharSpacing extends OperatorProcessor {
+    @Override
+    public void process(PDFOperator operator, List<COSBase> arguments) {
+        // An empty operand list is skipped, only the last operand is taken, and a non-number is
+        // passed over without error.
+        if( arguments.size() > 0 ) {
+            Object charSpacing = arguments.get( arguments.size() -1 );
+            if( charSpacing instanceof COSNumber ) {
+                COSNumber number = (COSNumber)charSpacing;
+            }
+        }
+    }
+}

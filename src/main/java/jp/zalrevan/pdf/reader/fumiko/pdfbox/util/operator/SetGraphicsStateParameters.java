@@ -1,0 +1,21 @@
+package jp.zalrevan.pdf.reader.fumiko.pdfbox.util.operator;
+
+import java.io.IOException;
+import java.util.List;
+
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSBase;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSName;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.util.PDFOperator;
+
+/**
+ * Set the specified graphics state parameters. The name is read but not applied.
+ *
+ */
+public class SetGraphicsStateParameters extends OperatorProcessor {
+    @Override
+    public void process(PDFOperator operator, List<COSBase> arguments) throws IOException
+    {
+        // Expects a name as the first operand; an empty list or a non-name operand throws here.
+        COSName graphicsName = (COSName)arguments.get( 0 );
+    }
+}

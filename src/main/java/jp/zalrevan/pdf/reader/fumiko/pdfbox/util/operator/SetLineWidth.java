@@ -1,0 +1,20 @@
+package jp.zalrevan.pdf.reader.fumiko.pdfbox.util.operator;
+
+import java.io.IOException;
+import java.util.List;
+
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSBase;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSNumber;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.util.PDFOperator;
+
+/**
+ * Set the line width. The operand is read but not applied.
+ *
+ */
+public class SetLineWidth extends OperatorProcessor {
+    @Override
+    public void process(PDFOperator operator, List<COSBase> arguments) throws IOException {
+        // Throws when the operand list is empty or its first element is not a number.
+        COSNumber lineWidth = (COSNumber) arguments.get(0);
+    }
+}

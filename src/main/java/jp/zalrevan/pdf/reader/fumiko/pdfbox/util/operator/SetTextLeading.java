@@ -1,0 +1,19 @@
+package jp.zalrevan.pdf.reader.fumiko.pdfbox.util.operator;
+
+import java.util.List;
+
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSBase;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSNumber;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.util.PDFOperator;
+
+/**
+ * Set the text leading. The operand is read but not applied.
+ *
+ */
+public class SetTextLeading extends OperatorProcessor {
+    @Override
+    public void process(PDFOperator operator, List<COSBase> arguments) {
+        // The first operand must be a number; otherwise the cast or get throws.
+        COSNumber number = (COSNumber) arguments.get(0);
+    }
+}

@@ -1,0 +1,239 @@
+package jp.zalrevan.pdf.reader.fumiko.task.parser;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSArray;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSBase;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSDictionary;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSDocument;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSName;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSNumber;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSObject;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSStream;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.io.RandomAccess;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.pdfparser.XrefTrailerResolver;
+import jp.zalrevan.pdf.reader.fumiko.pdfbox.persistence.util.COSObjectKey;
+
+/**
+ * Rebuilds a COSDocument from the text the native parser emits. Dictionaries arrive as
+ * "&key:value" entries, where "<" opens a nested dictionary and ">" closes one.
+ */
+public class PdfboxParserJoiner {
+
+    private COSDocument document;
+    private XrefTrailerResolver xrefTrailerResolver;
+
+    public COSDocument getDocument() {
+        return document;
+    }
+
+    public PdfboxParserJoiner() throws IOException {
+        document = new COSDocument();
+        xrefTrailerResolver = new XrefTrailerResolver();
+    }
+
+    public void exchange(final int number, final int genNum,
+            final String parsedString, byte[] data) throws IOException {
+
+        // A null string is logged and the object skipped, so its pool entry stays unset.
+        if (parsedString == null) {
+            Log.e("PdfboxParserJoiner", "string is null.");
+            return;
+        }
+
+        COSDictionary base = parseCOSDictionary(parsedString);
+        COSStream stream = parseCOSStream(base, document.getScratchFile(),
+                data);
+        setObjectKey(number, genNum, stream);
+    }
+
+    public void exchange(final int number, final int genNum,
+            final String parsedString) throws IOException {
+        if (parsedString == null) {
+            Log.e("PdfboxParserJoiner", "string is null.");
+            return;
+        }
+
+        COSDictionary base = parseCOSDictionary(parsedString);
+        setObjectKey(number, genNum, base);
+    }
+
+    public void exchangeTrailer(final String parsedString) throws IOException {
+        if (parsedString == null) {
+            Log.e("PdfboxParserJoiner", "string is null.");
+            return;
+        }
+
+        COSDictionary trailer = parseCOSDictionary(parsedString);
+        xrefTrailerResolver.setTrailer(trailer);
+    }
+
+    private COSDictionary parseCOSDictionary(String parsedString)
+            throws IOException {
+        COSDictionary base = new COSDictionary();
+        // Drops the opening delimiter. Example: "<&Type:Page&Count:3>" becomes
+        // "&Type:Page&Count:3>". The first pass stores Type, the text is cut at the second '&' to
+        // "&Count:3>", and the next pass stores Count = 3 and ends.
+        String restStr = parsedString.substring(1);
+
+        boolean isEnd = false;
+        while (!isEnd) {
+            isEnd = interpret(restStr, base);
+            if (!isEnd) {
+                // Skips the entry just stored by jumping to the '&' that follows the leading one.
+                int secondAndIndex = restStr.indexOf("&",
+                        restStr.indexOf("&") + 1);
+                restStr = restStr.substring(secondAndIndex);
+            }
+        }
+        return base;
+    }
+
+    private boolean interpret(String rest, COSDictionary parent)
+            throws IOException {
+        int indexOfBracket = rest.indexOf('<');
+        int indexOfAnd = rest.indexOf('&');
+        boolean isEnd = false;
+        if (indexOfAnd == -1) {
+            isEnd = true;
+        } else {
+            // A '<' before the first '&' is treated as an unexpected layout and ends this
+            // dictionary.
+            if (indexOfBracket == -1 || indexOfBracket >= indexOfAnd) {
+                // normal case.
+            } else {
+                Log.e("Fumiko", "This is a bug!! Check PdfboxParserJoin.java .");
+                Log.e("Fumiko", "==> " + rest);
+                isEnd = true;
+            }
+        }
+
+        if (!isEnd) {
+            int indexOfColon = rest.indexOf(':');
+            String keyStr = rest.substring(indexOfAnd + 1,
+                    indexOfColon);
+            COSName key = COSName.getPDFName(keyStr);
+            String restrest = rest.substring(indexOfColon + 1);
+            COSBase value;
+
+            // A nested dictionary is filled recursively into newParent, and its result decides
+            // whether parsing continues.
+            if (restrest.startsWith("<")) {
+                COSDictionary newParent = new COSDictionary();
+                value = newParent;
+                isEnd = interpret(restrest.substring(1), newParent);
+            } else {
+                int closeBracket = restrest.indexOf('>');
+                int andIndex = restrest.indexOf('&');
+                int cutPoint;
+                // The value ends at whichever comes first, the next '&' or '>'.
+                if (andIndex < 0) {
+                    cutPoint = closeBracket;
+                } else if (andIndex < closeBracket) {
+                    cutPoint = andIndex;
+                } else {
+                    cutPoint = closeBracket;
+                }
+                String restrestValue = restrest.substring(0, cutPoint);
+                value = parseDirObject(restrestValue);
+                // Any later '&', even one belonging to an outer dictionary, keeps the loop going.
+                if (restrest.contains("&"))
+                    isEnd = false;
+                else
+                    isEnd = true;
+            }
+            parent.setItem(key, value);
+        }
+        return isEnd;
+    }
+
+    private COSBase parseDirObject(String valueStr) throws IOException {
+        char c = valueStr.charAt(0);
+        COSBase retval;
+        // Order matters here. A value containing a space, such as "12 0", is read as a reference
+        // (number, generation) before the digit test could turn it into a number.
+        if (valueStr.startsWith("[")) {
+            retval = parseCOSArray(valueStr);
+        } else if (valueStr.contains(" ")) {
+            String[] array = valueStr.split(" ");
+            int num1 = Integer.parseInt(array[0]);
+            int num2 = Integer.parseInt(array[1]);
+            COSObjectKey key = new COSObjectKey(num1, num2);
+            // References are looked up in the same pool that setObjectKey fills.
+            retval = document.getObjectFromPool(key);
+        } else if (Character.isDigit(c)) {
+            retval = COSNumber.get(valueStr);
+        } else {
+            retval = COSName.getPDFName(valueStr);
+        }
+        return retval;
+    }
+
+    private COSArray parseCOSArray(String valueStr) throws IOException {
+        int start = valueStr.indexOf('[') + 1;
+        int end = valueStr.indexOf(']');
+        // Items are separated by commas, and the body ends at the first ']'.
+        String body = valueStr.substring(start, end);
+        COSArray cosArray = new COSArray();
+
+        String[] array = body.split(",");
+        for (String val : array) {
+            COSBase item = parseDirObject(val);
+            if (item != null) {
+                cosArray.add(item);
+            }
+        }
+        return cosArray;
+    }
+
+    private void setObjectKey(final int number, final int genNum, COSBase pb) {
+        COSObjectKey key = new COSObjectKey(number, genNum);
+        COSObject pdfObject = document.getObjectFromPool(key);
+        // An entry that already holds an object is kept, so the first object delivered for a
+        // number/generation pair wins.
+        if (pdfObject.getObject() == null) {
+            pdfObject.setObject(pb);
+        }
+    }
+
+    private COSStream parseCOSStream(COSDictionary dic, RandomAccess file, byte[] data) throws IOException {
+        COSStream stream = new COSStream(dic, file);
+        OutputStream out = null;
+        try
+        {
+            COSBase streamLength = dic.getItem( COSName.LENGTH );
+            // The raw data is written through a filtered stream created with the dictionary's
+            // Length entry.
+            out = stream.createFilteredStream(streamLength);
+            out.write(data);
+        }
+        finally
+        {
+            out.close();
+        }
+        return stream;
+    }
+
+    public void setNextXref(long startByteOffset) {
+        xrefTrailerResolver.nextXrefObj(startByteOffset);
+    }
+
+    public void setStartxref(long startxref) {
+        xrefTrailerResolver.setStartxref(startxref);
+    }
+
+    public void setXRef(int objID, long offset, int genID) {
+        COSObjectKey objKey = new COSObjectKey(objID, genID);
+        xrefTrailerResolver.setXRef(objKey, offset);
+    }
+
+    public void finishParse() {
+        // Call this only after all xref and trailer callbacks. It copies the resolver's trailer
+        // and xref table into the document.
+        document.setTrailer(xrefTrailerResolver.getTrailer());
+        document.addXRefTable(xrefTrailerResolver.getXrefTable());
+    }
+}

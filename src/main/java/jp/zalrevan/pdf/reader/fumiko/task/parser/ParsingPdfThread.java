@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.pdfparser.PDFParser;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdfparser.PDFParser;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import jp.zalrevan.pdf.reader.fumiko.pdfbox.util.PDFTextStripper;
 
 /**

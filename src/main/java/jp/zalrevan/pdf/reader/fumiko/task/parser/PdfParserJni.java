@@ -2,7 +2,7 @@ package jp.zalrevan.pdf.reader.fumiko.task.parser;
 
 import java.io.IOException;
 
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocument;
 
 /**
  * Receives callbacks from the native parser and forwards them to a PdfboxParserJoiner, which

@@ -5,17 +5,17 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSArray;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSBase;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSDictionary;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSDocument;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSName;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSNumber;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSObject;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSStream;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.io.RandomAccess;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.pdfparser.XrefTrailerResolver;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.persistence.util.COSObjectKey;
+import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSDocument;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSNumber;
+import org.apache.pdfbox.cos.COSObject;
+import org.apache.pdfbox.cos.COSStream;
+import org.apache.pdfbox.io.RandomAccess;
+import org.apache.pdfbox.pdfparser.XrefTrailerResolver;
+import org.apache.pdfbox.persistence.util.COSObjectKey;
 
 /**
  * Rebuilds a COSDocument from the text the native parser emits. Dictionaries arrive as
@@ -189,7 +189,7 @@ public class PdfboxParserJoiner {
         return cosArray;
     }
 
-    private void setObjectKey(final int number, final int genNum, COSBase pb) {
+    private void setObjectKey(final int number, final int genNum, COSBase pb) throws IOException {
         COSObjectKey key = new COSObjectKey(number, genNum);
         COSObject pdfObject = document.getObjectFromPool(key);
         // An entry that already holds an object is kept, so the first object delivered for a

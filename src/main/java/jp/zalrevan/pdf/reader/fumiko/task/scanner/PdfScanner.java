@@ -4,8 +4,10 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class PdfScanner {
 	private static final String MIME_TYPE_PDF = "application/pdf";
@@ -50,6 +52,23 @@ public class PdfScanner {
 		}
 	}
 	
-	// ネイティブ側で走査し、onFound/onFinishを呼び出す
-	private static native void scanDirectories(PdfScanner scanner, String path);
+	// pathから下を走査し、PDFごとにonFound、最後にonFinishを呼び出す
+	private static void scanDirectories(PdfScanner scanner, String path) {
+		scanTree(scanner, new File(path));
+		scanner.onFinish();
+	}
+
+	private static void scanTree(PdfScanner scanner, File dir) {
+		File[] children = dir.listFiles();
+		if (children == null) {
+			return;
+		}
+		for (File child : children) {
+			if (child.isDirectory()) {
+				scanTree(scanner, child);
+			} else if (child.getName().toLowerCase(Locale.ROOT).endsWith(".pdf")) {
+				scanner.onFound(child.getAbsolutePath());
+			}
+		}
+	}
 }

@@ -2,8 +2,8 @@ package jp.zalrevan.pdf.reader.fumiko.pdfbox.util.operator;
 
 import java.util.List;
 
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSBase;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.util.PDFOperator;
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.util.PDFOperator;
 
 /**
  * Closing a text object leaves the context with no text matrix and no text line matrix.

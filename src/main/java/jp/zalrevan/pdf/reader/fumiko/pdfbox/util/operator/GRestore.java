@@ -2,8 +2,8 @@ package jp.zalrevan.pdf.reader.fumiko.pdfbox.util.operator;
 
 import java.util.List;
 
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSBase;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.util.PDFOperator;
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.util.PDFOperator;
 
 /**
  * Restore the graphics state. The graphics state is not tracked, so this does nothing.

@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSBase;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSFloat;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSNumber;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.util.PDFOperator;
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.cos.COSFloat;
+import org.apache.pdfbox.cos.COSNumber;
+import org.apache.pdfbox.util.PDFOperator;
 
 public class MoveTextSetLeading extends OperatorProcessor {
     @Override

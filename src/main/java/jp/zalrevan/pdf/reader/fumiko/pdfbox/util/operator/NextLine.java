@@ -3,8 +3,8 @@ package jp.zalrevan.pdf.reader.fumiko.pdfbox.util.operator;
 import java.io.IOException;
 import java.util.List;
 
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSBase;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.util.PDFOperator;
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.util.PDFOperator;
 
 /**
  * Move to start of next text line. Not handled here, so this does nothing.

@@ -3,15 +3,15 @@ package jp.zalrevan.pdf.reader.fumiko.pdfbox.util.operator;
 import java.io.IOException;
 import java.util.List;
 
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSBase;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.util.PDFOperator;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.util.PDFStreamEngine;
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.util.PDFOperator;
+import org.apache.pdfbox.util.PDFStreamEngine;
 
 /**
  * A base class for all PDFOperator Processors.
  *
  */
-public abstract class OperatorProcessor {
+public abstract class OperatorProcessor extends org.apache.pdfbox.util.operator.OperatorProcessor {
     /**
      * The processing context.
      */

@@ -2,9 +2,9 @@ package jp.zalrevan.pdf.reader.fumiko.pdfbox.util.operator;
 
 import java.util.List;
 
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSBase;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSNumber;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.util.PDFOperator;
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.cos.COSNumber;
+import org.apache.pdfbox.util.PDFOperator;
 
 /**
  * Set the character spacing. The operand is read but not applied.

@@ -3,9 +3,9 @@ package jp.zalrevan.pdf.reader.fumiko.pdfbox.util.operator;
 import java.io.IOException;
 import java.util.List;
 
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSBase;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.cos.COSName;
-import jp.zalrevan.pdf.reader.fumiko.pdfbox.util.PDFOperator;
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.util.PDFOperator;
 
 /**
  * Set the specified graphics state parameters. The name is read but not applied.

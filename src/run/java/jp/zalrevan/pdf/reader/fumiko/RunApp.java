@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Html;
-import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.android.internal.view.menu.ActionMenuItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +42,7 @@ public class RunApp {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), FileListActivity.class);
         FileListActivity list = Robolectric.buildActivity(FileListActivity.class, launch).setup().get();
-        View refresh = list.getWindow().getDecorView().findViewById(R.id.menu_refresh);
-        MenuItem item = ((ActionMenuItemView) refresh).getItemData();
-        refresh.performClick();
-        TestSupport.waitFor(() -> item.getActionView() == null);
+        TestSupport.refresh(list);
         Intent cleaning = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         if (cleaning != null) {
             Robolectric.buildIntentService(CleaningService.class, cleaning).create().handleIntent();

@@ -1,8 +1,15 @@
 package jp.zalrevan.pdf.reader.fumiko;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.android.internal.view.menu.ActionMenuItemView;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -68,6 +75,15 @@ public final class TestSupport {
     /** Lets every running parse end, then runs what it posted to the main thread. */
     public static void waitForParse() throws InterruptedException {
         waitFor(() -> !parseRunning());
+    }
+
+    /** Taps the action bar's Refresh as a user does and waits until its progress has ended. */
+    public static void refresh(Activity activity) throws InterruptedException {
+        View button = activity.getWindow().getDecorView().findViewById(R.id.menu_refresh);
+        MenuItem item = ((ActionMenuItemView) button).getItemData();
+        assertTrue(button.performClick());
+        assertNotNull(item.getActionView());
+        waitFor(() -> item.getActionView() == null);
     }
 
     /** Runs the main looper, 250 ms of its clock a step, until the condition holds. */

@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.android.internal.view.menu.ActionMenuItemView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,17 +54,8 @@ public class FileListActivityTest {
 
     private static FileListActivity refreshed() throws Exception {
         FileListActivity activity = Robolectric.setupActivity(FileListActivity.class);
-        refresh(activity);
+        TestSupport.refresh(activity);
         return activity;
-    }
-
-    private static void refresh(FileListActivity activity) throws Exception {
-        // Taps the action bar's Refresh as a user does.
-        View button = activity.getWindow().getDecorView().findViewById(R.id.menu_refresh);
-        MenuItem item = ((ActionMenuItemView) button).getItemData();
-        assertTrue(button.performClick());
-        assertNotNull(item.getActionView());
-        TestSupport.waitFor(() -> item.getActionView() == null);
     }
 
     /** Folder title to its rows, each "name | date  size". */
@@ -157,7 +145,7 @@ public class FileListActivityTest {
         assertEquals(CleaningService.class.getName(), cleaning.getComponent().getClassName());
         assertEquals(CleaningService.ACTION_DELETE_UNNEEDED_RECORDES, cleaning.getAction());
 
-        refresh(activity);
+        TestSupport.refresh(activity);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }

@@ -42,7 +42,6 @@ public class PDFTextStripper extends org.apache.pdfbox.util.PDFTextStripper {
                 continue;
             }
             mPageData = new ArrayList<TextData>();
-            mParagraph.setLength(0);
             setStartPage(page);
             setEndPage(page);
             writeText(doc, new StringWriter());

@@ -388,6 +388,7 @@ public class TextPdfActivity extends AbstractGestureActivity
         PdfFile pdf = FumikoDBAccessor.getPdfFile(mContext, mFilePath);
         if (pdf == null)
         {
+            mCachedPageSet = new HashSet<Integer>();
             analyzePdfFirst();
         }
         else

@@ -185,6 +185,7 @@ public class TextPdfActivity extends AbstractGestureActivity
             else if (!mIsActive)
             {
                 isCanceled = true;
+                mRefreshing = false;
             }
             return isCanceled;
         }

@@ -176,6 +176,29 @@ public class TextPdfActivityTest {
     }
 
     @Test
+    public void aPageNotStoredWhenTheReaderStoppedMidParseIsParsedAfterItComesBack()
+            throws Exception {
+        mPdf = TestSupport.makePdf(mPdf, 300);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + mPdf.getPath()));
+        ActivityController<TextPdfActivity> controller =
+                Robolectric.buildActivity(TextPdfActivity.class, intent).create().start().resume();
+        TextPdfActivity reader = controller.get();
+        TestSupport.waitFor(() -> title(reader).equals("1 / 300"));
+        // As the colour screen does: the reader stops and its parse ends.
+        controller.pause().stop();
+        TestSupport.waitForParse();
+        controller.restart().resume();
+
+        click(reader, R.id.controlBtn);
+        AlertDialog dialog = latestDialog();
+        ((SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(299);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals("300 / 300", title(reader));
+        assertTrue(shownHtml(reader).contains("Title 300"));
+    }
+
+    @Test
     public void textSizeOkAppliesAndSavesTheZoomAndCancelChangesNothing() throws Exception {
         ActivityController<TextPdfActivity> first = open(mPdf);
         shadowOf(first.get()).clickMenuItem(R.id.menu_select_textsize);

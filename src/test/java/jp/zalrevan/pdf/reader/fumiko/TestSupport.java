@@ -88,6 +88,7 @@ public final class TestSupport {
 
     /** Runs the main looper, 250 ms of its clock a step, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));

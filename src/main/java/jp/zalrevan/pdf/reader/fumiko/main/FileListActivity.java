@@ -58,6 +58,10 @@ public class FileListActivity extends Activity {
             switch (msg.what) {
             case WHAT_REFRESH_END:
                 mActionBarHelper.setRefreshActionItemState(false);
+                // Scan reports more than 200 ms apart rebuild more than once, and each rebuild
+                // replaces what the one before it built.
+                ((LinearLayout) findViewById(R.id.parentViewId)).removeAllViews();
+                mFolderFilesList.clear();
                 createViews();
                 break;
             }
@@ -335,7 +339,7 @@ public class FileListActivity extends Activity {
                     switch (which) {
                     case 0:
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        Uri data = Uri.parse("file://" + mFilePath);
+                        Uri data = Uri.fromFile(new File(mFilePath));
                         // The explicit PDF type lets other apps that view PDFs take the file.
                         intent.setDataAndType(data, "application/pdf");
                         try {

@@ -64,9 +64,9 @@ public class FumikoDBOpenHelper extends SQLiteOpenHelper {
      * @param context コンテキスト
      */
     public FumikoDBOpenHelper(final Context context) {
-        // The name passed is null, which on its own means an in-memory database. setDbName
-        // supplies the real file path before each open.
-        super(context, null, null, DATABASE_VERSION);
+        // The bare name alone opens main.db in the app's database folder. setDbName supplies the
+        // path in the external files folder before each open.
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
         mContext = context;
     }
 

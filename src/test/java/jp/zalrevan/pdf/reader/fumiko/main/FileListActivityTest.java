@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.TreeMap;
@@ -93,6 +95,12 @@ public class FileListActivityTest {
         TreeMap<String, String> expected = new TreeMap<String, String>();
         expected.put(mTop.getParent(), "a.pdf | Mar 5, 2025  2.9 KB;");
         expected.put(mDeep.getParent(), "b.PDF | Mar 5, 2025  100 B;");
+        assertEquals(expected, shownList(activity));
+        // A scan report more than 200 ms after the last posts one more rebuild, as this does.
+        Field handler = FileListActivity.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(activity)).sendEmptyMessage(1);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(expected, shownList(activity));
 
         // The media store still lists the deleted file; the list leaves it out.

@@ -61,6 +61,12 @@ public class ParsingPdfThread extends Thread {
                 }
             }
         }
+        if (pdfDocument != null) {
+            try {
+                pdfDocument.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     private PDDocument parseNormal(String filePath) {

@@ -83,9 +83,13 @@ public class PdfboxParserJoiner {
         while (!isEnd) {
             isEnd = interpret(restStr, base);
             if (!isEnd) {
-                // Skips the entry just stored by jumping to the '&' that follows the leading one.
+                // Skips the entry just stored, a nested dictionary up to its closing '>', by
+                // jumping to the '&' that follows it.
+                int valueIndex = restStr.indexOf(':') + 1;
                 int secondAndIndex = restStr.indexOf("&",
-                        restStr.indexOf("&") + 1);
+                        restStr.startsWith("<", valueIndex)
+                                ? indexOfCloseBracket(restStr, valueIndex)
+                                : restStr.indexOf("&") + 1);
                 restStr = restStr.substring(secondAndIndex);
             }
         }
@@ -119,12 +123,12 @@ public class PdfboxParserJoiner {
             String restrest = rest.substring(indexOfColon + 1);
             COSBase value;
 
-            // A nested dictionary is filled recursively into newParent, and its result decides
-            // whether parsing continues.
+            // A nested dictionary, up to its closing '>', is parsed as a dictionary of its own,
+            // and a later '&' keeps this one going.
             if (restrest.startsWith("<")) {
-                COSDictionary newParent = new COSDictionary();
-                value = newParent;
-                isEnd = interpret(restrest.substring(1), newParent);
+                int closeBracket = indexOfCloseBracket(restrest, 0);
+                value = parseCOSDictionary(restrest.substring(0, closeBracket + 1));
+                isEnd = restrest.indexOf('&', closeBracket) < 0;
             } else {
                 int closeBracket = restrest.indexOf('>');
                 int andIndex = restrest.indexOf('&');
@@ -139,7 +143,7 @@ public class PdfboxParserJoiner {
                 }
                 String restrestValue = restrest.substring(0, cutPoint);
                 value = parseDirObject(restrestValue);
-                // Any later '&', even one belonging to an outer dictionary, keeps the loop going.
+                // Any later '&' keeps the loop going.
                 if (restrest.contains("&"))
                     isEnd = false;
                 else
@@ -164,7 +168,7 @@ public class PdfboxParserJoiner {
             COSObjectKey key = new COSObjectKey(num1, num2);
             // References are looked up in the same pool that setObjectKey fills.
             retval = document.getObjectFromPool(key);
-        } else if (Character.isDigit(c)) {
+        } else if (Character.isDigit(c) || c == '-' || c == '.') {
             retval = COSNumber.get(valueStr);
         } else {
             retval = COSName.getPDFName(valueStr);
@@ -179,7 +183,7 @@ public class PdfboxParserJoiner {
         String body = valueStr.substring(start, end);
         COSArray cosArray = new COSArray();
 
-        String[] array = body.split(",");
+        String[] array = body.isEmpty() ? new String[0] : body.split(",");
         for (String val : array) {
             COSBase item = parseDirObject(val);
             if (item != null) {
@@ -187,6 +191,22 @@ public class PdfboxParserJoiner {
             }
         }
         return cosArray;
+    }
+
+    /**
+     * Returns the index of the '>' that closes the nested dictionary opened by the '<' at open.
+     */
+    private static int indexOfCloseBracket(String str, int open) {
+        int depth = 0;
+        for (int i = open; i < str.length(); i++) {
+            char c = str.charAt(i);
+            if (c == '<') {
+                depth++;
+            } else if (c == '>' && --depth == 0) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void setObjectKey(final int number, final int genNum, COSBase pb) throws IOException {

@@ -33,8 +33,8 @@ public class PdfboxParserJoinerTest {
         joiner.setNextXref(900);
         joiner.exchange(1, 0, "<&Type:Catalog&Pages:2 0>");
         joiner.exchange(2, 0, "<&Type:Pages&Kids:[3 0]&Count:1>");
-        joiner.exchange(3, 0, "<&Type:Page&Parent:2 0&MediaBox:[0,0,612,792]"
-                + "&Resources:<&Font:<&F1:5 0>>&Contents:4 0>");
+        joiner.exchange(3, 0, "<&Type:Page&Parent:2 0&MediaBox:[-1,.5,612,792]&Annots:[]"
+                + "&Resources:<&Font:<&F1:5 0>&ProcSet:[PDF,Text]>&Contents:4 0>");
         joiner.exchange(4, 0, "<&Length:" + CONTENT.length() + ">",
                 CONTENT.getBytes(StandardCharsets.US_ASCII));
         joiner.exchange(5, 0, "<&Type:Font&Subtype:Type1&BaseFont:Helvetica>");
@@ -47,9 +47,14 @@ public class PdfboxParserJoinerTest {
         COSDictionary page = object(doc, 3);
         assertEquals(COSName.PAGE, page.getDictionaryObject(COSName.TYPE));
         assertEquals(object(doc, 2), page.getDictionaryObject(COSName.PARENT));
-        assertEquals(792, ((COSArray) page.getDictionaryObject(COSName.MEDIA_BOX)).getInt(3));
-        COSDictionary fonts = (COSDictionary) ((COSDictionary) page
-                .getDictionaryObject(COSName.RESOURCES)).getDictionaryObject(COSName.FONT);
+        assertArrayEquals(new float[] { -1, .5f, 612, 792 },
+                ((COSArray) page.getDictionaryObject(COSName.MEDIA_BOX)).toFloatArray(), 0);
+        assertEquals(0, ((COSArray) page.getDictionaryObject(COSName.ANNOTS)).size());
+        // A nested dictionary keeps all its entries, and none of them lands in its parent.
+        assertEquals(6, page.size());
+        COSDictionary resources = (COSDictionary) page.getDictionaryObject(COSName.RESOURCES);
+        assertEquals(2, ((COSArray) resources.getDictionaryObject(COSName.PROC_SET)).size());
+        COSDictionary fonts = (COSDictionary) resources.getDictionaryObject(COSName.FONT);
         assertEquals(object(doc, 5), fonts.getDictionaryObject(COSName.getPDFName("F1")));
         assertEquals(1, object(doc, 2).getInt(COSName.COUNT));
 

@@ -27,7 +27,7 @@ public class ColorSelectActivity extends Activity implements
     public static final String EXTRA_TEXT_COLOR = "EXTRA_TEXT_COLOR";
     public static final String EXTRA_BACKGROUND_COLOR = "EXTRA_BACKGROUND_COLOR";
 
-    private List<ColorSet> mClolorSetList;
+    private List<ColorSet> mColorSetList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,7 @@ public class ColorSelectActivity extends Activity implements
 
         setContentView(R.layout.color_select_activity);
 
-        mClolorSetList = ColorSet.getSelectableColorSet();
+        mColorSetList = ColorSet.getSelectableColorSet();
 
         initList();
     }
@@ -51,7 +51,7 @@ public class ColorSelectActivity extends Activity implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
         // The adapter is backed by this same list, so the list position indexes it directly.
-        ColorSet cs = mClolorSetList.get(position);
+        ColorSet cs = mColorSetList.get(position);
 
         Intent data = new Intent();
         data.putExtra(EXTRA_TEXT_COLOR, cs.getTextColor());
@@ -68,7 +68,7 @@ public class ColorSelectActivity extends Activity implements
         public ColorAdapter(Context context) {
             // The resource id is 0 because getView is overridden and always inflates its own
             // layout.
-            super(context, 0, mClolorSetList);
+            super(context, 0, mColorSetList);
             mInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -83,7 +83,7 @@ public class ColorSelectActivity extends Activity implements
 
             TextView target = (TextView) view.findViewById(R.id.sampleText);
 
-            ColorSet cs = mClolorSetList.get(position);
+            ColorSet cs = mColorSetList.get(position);
             // Both colors are set on every call, so a recycled convertView never keeps the
             // previous row's colors.
             target.setBackgroundColor(cs.getBgColor());

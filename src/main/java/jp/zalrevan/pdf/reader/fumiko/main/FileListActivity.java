@@ -37,7 +37,7 @@ public class FileListActivity extends Activity {
      * 3 minutes, or 180000 ms, between cleaning service starts.
      */
     private static final long CLEANING_PERIOD = 3 * 60 * 1000l;
-    private static final int DIALOG_ABOUTID_ID = 0x0001;
+    private static final int DIALOG_ABOUT_ID = 0x0001;
 
     private class FolderFiles {
         public String folderPath;
@@ -107,7 +107,7 @@ public class FileListActivity extends Activity {
         Dialog dialog = null;
 
         switch (id) {
-        case DIALOG_ABOUTID_ID:
+        case DIALOG_ABOUT_ID:
             dialog = DialogCreator.createAboutDialog(this);
             break;
         }
@@ -238,7 +238,7 @@ public class FileListActivity extends Activity {
             startRefresh();
             break;
         case R.id.menu_about:
-            showDialog(DIALOG_ABOUTID_ID);
+            showDialog(DIALOG_ABOUT_ID);
             break;
 
         case R.id.menu_apps:

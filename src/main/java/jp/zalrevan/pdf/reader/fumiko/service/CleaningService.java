@@ -30,12 +30,12 @@ public class CleaningService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_DELETE_UNNEEDED_RECORDES.equals(action)) {
-                deleteUnneedRecodes();
+                deleteUnneededRecords();
             }
         }
     }
 
-    private void deleteUnneedRecodes() {
+    private void deleteUnneededRecords() {
         Cursor cur = null;
         String path;
         List<String> existList = new ArrayList<String>();

@@ -19,7 +19,7 @@ public class ParsingPdfThread extends Thread {
     /**
      * Asset whose properties are passed to PDFTextStripper as its operator mappings.
      */
-    private static final String OPERATOR_CLASS_MAPPPING_FILE = "PDFTextStripper.properties";
+    private static final String OPERATOR_CLASS_MAPPING_FILE = "PDFTextStripper.properties";
 
     private Context mContext;
     private String mFilePath;
@@ -44,7 +44,7 @@ public class ParsingPdfThread extends Thread {
         if (!mIProcessPdf.isCanceled()) {
             InputStream props = null;
             try {
-                props = mContext.getAssets().open(OPERATOR_CLASS_MAPPPING_FILE);
+                props = mContext.getAssets().open(OPERATOR_CLASS_MAPPING_FILE);
                 Properties mappings = new Properties();
                 mappings.load(props);
                 PDFTextStripper stripper = new PDFTextStripper(mappings);
@@ -97,8 +97,8 @@ public class ParsingPdfThread extends Thread {
      * Parses through the native library instead. Returns null when the native parse fails.
      */
     private PDDocument parseJni(String filePath) {
-        PdfParserJni joiner = new PdfParserJni();
-        boolean result = joiner.parse(filePath);
-        return !result ? null : joiner.getPDDocument();
+        PdfParserJni parser = new PdfParserJni();
+        boolean result = parser.parse(filePath);
+        return !result ? null : parser.getPDDocument();
     }
 }

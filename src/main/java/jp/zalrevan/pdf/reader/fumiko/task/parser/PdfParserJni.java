@@ -48,19 +48,19 @@ public class PdfParserJni {
      * Synchronized so that updates to the joiner run one at a time.
      */
     public synchronized void onExtractObj(final int number, final int genNum,
-                                          final String magicFormat) {
+                                          final String parsedString) {
         try {
-            mJoiner.exchange(number, genNum, magicFormat);
+            mJoiner.exchange(number, genNum, parsedString);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     public synchronized void onExtractObjStream(final int number, final int genNum,
-                                                final String magicFormat,
+                                                final String parsedString,
                 final byte[] stream) {
         try {
-            mJoiner.exchange(number, genNum, magicFormat, stream);
+            mJoiner.exchange(number, genNum, parsedString, stream);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -74,9 +74,9 @@ public class PdfParserJni {
         mJoiner.setXRef(objID, offset, genID);
     }
 
-    public synchronized void onExtractTrailer(final String magicFormat) {
+    public synchronized void onExtractTrailer(final String parsedString) {
         try {
-            mJoiner.exchangeTrailer(magicFormat);
+            mJoiner.exchangeTrailer(parsedString);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -109,7 +109,7 @@ public class PdfboxParserJoiner {
             if (indexOfBracket == -1 || indexOfBracket >= indexOfAnd) {
                 // normal case.
             } else {
-                Log.e("Fumiko", "This is a bug!! Check PdfboxParserJoin.java .");
+                Log.e("Fumiko", "This is a bug!! Check PdfboxParserJoiner.java .");
                 Log.e("Fumiko", "==> " + rest);
                 isEnd = true;
             }
@@ -120,18 +120,18 @@ public class PdfboxParserJoiner {
             String keyStr = rest.substring(indexOfAnd + 1,
                     indexOfColon);
             COSName key = COSName.getPDFName(keyStr);
-            String restrest = rest.substring(indexOfColon + 1);
+            String afterColon = rest.substring(indexOfColon + 1);
             COSBase value;
 
             // A nested dictionary, up to its closing '>', is parsed as a dictionary of its own,
             // and a later '&' keeps this one going.
-            if (restrest.startsWith("<")) {
-                int closeBracket = indexOfCloseBracket(restrest, 0);
-                value = parseCOSDictionary(restrest.substring(0, closeBracket + 1));
-                isEnd = restrest.indexOf('&', closeBracket) < 0;
+            if (afterColon.startsWith("<")) {
+                int closeBracket = indexOfCloseBracket(afterColon, 0);
+                value = parseCOSDictionary(afterColon.substring(0, closeBracket + 1));
+                isEnd = afterColon.indexOf('&', closeBracket) < 0;
             } else {
-                int closeBracket = restrest.indexOf('>');
-                int andIndex = restrest.indexOf('&');
+                int closeBracket = afterColon.indexOf('>');
+                int andIndex = afterColon.indexOf('&');
                 int cutPoint;
                 // The value ends at whichever comes first, the next '&' or '>'.
                 if (andIndex < 0) {
@@ -141,10 +141,10 @@ public class PdfboxParserJoiner {
                 } else {
                     cutPoint = closeBracket;
                 }
-                String restrestValue = restrest.substring(0, cutPoint);
-                value = parseDirObject(restrestValue);
+                String valueStr = afterColon.substring(0, cutPoint);
+                value = parseDirObject(valueStr);
                 // Any later '&' keeps the loop going.
-                if (restrest.contains("&"))
+                if (afterColon.contains("&"))
                     isEnd = false;
                 else
                     isEnd = true;

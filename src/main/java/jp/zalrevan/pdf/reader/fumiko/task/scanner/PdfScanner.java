@@ -37,11 +37,11 @@ public class PdfScanner {
 	}
 	
 	public synchronized void onFinish() {
-		int type_len = mPdfPathList.size();
-		if(type_len > 0){
+		int pathCount = mPdfPathList.size();
+		if(pathCount > 0){
 			String[] paths = mPdfPathList.toArray(new String[0]);
-			String[] mimeType = new String[type_len];
-			for(int i=0; i<type_len; i++){
+			String[] mimeType = new String[pathCount];
+			for(int i=0; i<pathCount; i++){
 				mimeType[i] = MIME_TYPE_PDF;
 			}
 			MediaScannerConnection.scanFile(mContext, paths, mimeType, mOnScanCompletedListener);

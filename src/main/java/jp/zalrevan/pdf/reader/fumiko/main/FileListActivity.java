@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore.Files;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -147,9 +148,9 @@ public class FileListActivity extends Activity {
             cur = MediaStoreUtil.queryExternalPdf(this);
 
             if (cur != null && cur.moveToFirst()) {
-                int pathIndex = cur.getColumnIndex("_data");
-                int modifiedIndex = cur.getColumnIndex("date_modified");
-                int sizeIndex = cur.getColumnIndex("_size");
+                int pathIndex = cur.getColumnIndex(Files.FileColumns.DATA);
+                int modifiedIndex = cur.getColumnIndex(Files.FileColumns.DATE_MODIFIED);
+                int sizeIndex = cur.getColumnIndex(Files.FileColumns.SIZE);
 
                 do {
                     String path = cur.getString(pathIndex);
@@ -287,7 +288,7 @@ public class FileListActivity extends Activity {
         // runs at most once per CLEANING_PERIOD.
         if ((now - mLastCleanUpTime) >= CLEANING_PERIOD) {
             Intent intent = new Intent(mContext, CleaningService.class);
-            intent.setAction("ACTION_DELETE_UNNEEDED_RECORDES");
+            intent.setAction(CleaningService.ACTION_DELETE_UNNEEDED_RECORDES);
             startService(intent);
 
             mLastCleanUpTime = now;

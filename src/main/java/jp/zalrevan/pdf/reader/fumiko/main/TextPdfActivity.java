@@ -734,11 +734,11 @@ public class TextPdfActivity extends AbstractGestureActivity
             {
                 case CODE_COLOR_SELECT:
                     int textColor = data.getIntExtra(
-                        "EXTRA_TEXT_COLOR", Color.TRANSPARENT);
+                        ColorSelectActivity.EXTRA_TEXT_COLOR, Color.TRANSPARENT);
                     // 0x00FFFFFF has no alpha byte, so HtmlCreator gets six hex digits and keeps
                     // them all: "ffffff".
                     int backgroundColor = data.getIntExtra(
-                        "EXTRA_BACKGROUND_COLOR", 0x00FFFFFF);
+                        ColorSelectActivity.EXTRA_BACKGROUND_COLOR, 0x00FFFFFF);
                     
                     savePrefColor(PREF_TEXT_COLOR, textColor);
                     savePrefColor(PREF_BACKGROUND_COLOR, backgroundColor);

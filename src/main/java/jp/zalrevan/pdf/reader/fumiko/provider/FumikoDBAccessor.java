@@ -31,19 +31,19 @@ public class FumikoDBAccessor {
         ContentValues values = new ContentValues();
         if (pdf != null) {
             if (pdf.id != null) {
-                values.put("_id", pdf.id);
+                values.put(FumikoDB.PdfColumns._ID, pdf.id);
             }
             if (pdf.filePath != null) {
-                values.put("file_path", pdf.filePath);
+                values.put(FumikoDB.PdfColumns.FILE_PATH, pdf.filePath);
             }
             if (pdf.modifiedTime != null) {
-                values.put("modified_time", pdf.modifiedTime);
+                values.put(FumikoDB.PdfColumns.MODIFIED_TIME, pdf.modifiedTime);
             }
             if (pdf.cachedFlg != null) {
-                values.put("cached_flg", pdf.cachedFlg);
+                values.put(FumikoDB.PdfColumns.CACHED_FLG, pdf.cachedFlg);
             }
             if (pdf.totalPages != null) {
-                values.put("total_pages", pdf.totalPages);
+                values.put(FumikoDB.PdfColumns.TOTAL_PAGES, pdf.totalPages);
             }
         }
         return values;
@@ -60,19 +60,19 @@ public class FumikoDBAccessor {
         ContentValues values = new ContentValues();
         if (matter != null) {
             if (matter.id != null) {
-                values.put("_id", matter.id);
+                values.put(FumikoDB.MatterColumns._ID, matter.id);
             }
             if (matter.pdfId != null) {
-                values.put("pdf_id", matter.pdfId);
+                values.put(FumikoDB.MatterColumns.PDF_ID, matter.pdfId);
             }
             if (matter.page != null) {
-                values.put("page", matter.page);
+                values.put(FumikoDB.MatterColumns.PAGE, matter.page);
             }
             if (matter.bodyText != null) {
-                values.put("body_text", matter.bodyText);
+                values.put(FumikoDB.MatterColumns.BODY_TEXT, matter.bodyText);
             }
             if (matter.oldFlg != null) {
-                values.put("old_flg", matter.oldFlg);
+                values.put(FumikoDB.MatterColumns.OLD_FLG, matter.oldFlg);
             }
         }
         return values;
@@ -88,13 +88,13 @@ public class FumikoDBAccessor {
         ContentValues values = new ContentValues();
         if (savePage != null) {
             if (savePage.id != null) {
-                values.put("_id", savePage.id);
+                values.put(FumikoDB.SavePageColumns._ID, savePage.id);
             }
             if (savePage.pdfId != null) {
-                values.put("pdf_id", savePage.pdfId);
+                values.put(FumikoDB.SavePageColumns.PDF_ID, savePage.pdfId);
             }
             if (savePage.savePage != null) {
-                values.put("save_page",
+                values.put(FumikoDB.SavePageColumns.SAVE_PAGE,
                            savePage.savePage);
             }
         }
@@ -110,16 +110,16 @@ public class FumikoDBAccessor {
         // The cursor must carry all five file columns. The queries here pass a null projection,
         // which returns every column.
         PdfFile pdf = new PdfFile();
-        pdf.id = cur.getLong(cur.getColumnIndex("_id"));
+        pdf.id = cur.getLong(cur.getColumnIndex(FumikoDB.PdfColumns._ID));
         pdf.filePath = cur.getString(
-                cur.getColumnIndex("file_path"));
+                cur.getColumnIndex(FumikoDB.PdfColumns.FILE_PATH));
         pdf.modifiedTime =
-                cur.getLong(cur.getColumnIndex("modified_time"));
-        int tmp = cur.getInt(cur.getColumnIndex("cached_flg"));
-        // Only a stored 1 reads as true; 0 or any other number gives false.
-        pdf.cachedFlg = tmp == 1 ? true : false;
+                cur.getLong(cur.getColumnIndex(FumikoDB.PdfColumns.MODIFIED_TIME));
+        // Only a stored FLG_ON (1) reads as true; 0 or any other number gives false.
+        pdf.cachedFlg = cur.getInt(
+                cur.getColumnIndex(FumikoDB.PdfColumns.CACHED_FLG)) == FumikoDB.FLG_ON;
         pdf.totalPages =
-                cur.getInt(cur.getColumnIndex("total_pages"));
+                cur.getInt(cur.getColumnIndex(FumikoDB.PdfColumns.TOTAL_PAGES));
         return pdf;
     }
 
@@ -130,16 +130,16 @@ public class FumikoDBAccessor {
      */
     private static Matter getMatter(final Cursor cur) {
         Matter matter = new Matter();
-        matter.id = cur.getLong(cur.getColumnIndex("_id"));
+        matter.id = cur.getLong(cur.getColumnIndex(FumikoDB.MatterColumns._ID));
         matter.pdfId =
-                cur.getLong(cur.getColumnIndex("pdf_id"));
+                cur.getLong(cur.getColumnIndex(FumikoDB.MatterColumns.PDF_ID));
         matter.page =
-                cur.getInt(cur.getColumnIndex("page"));
+                cur.getInt(cur.getColumnIndex(FumikoDB.MatterColumns.PAGE));
         matter.bodyText = cur.getString(
-                cur.getColumnIndex("body_text"));
-        // Only a stored 1 reads as true, as with cachedFlg.
-        int tmp = cur.getInt(cur.getColumnIndex("old_flg"));
-        matter.oldFlg = tmp == 1 ? true : false;
+                cur.getColumnIndex(FumikoDB.MatterColumns.BODY_TEXT));
+        // Only a stored FLG_ON (1) reads as true, as with cachedFlg.
+        matter.oldFlg = cur.getInt(
+                cur.getColumnIndex(FumikoDB.MatterColumns.OLD_FLG)) == FumikoDB.FLG_ON;
         return matter;
     }
 
@@ -150,11 +150,11 @@ public class FumikoDBAccessor {
      */
     private static SavePage getSavePage(final Cursor cur) {
         SavePage savePage = new SavePage();
-        savePage.id = cur.getLong(cur.getColumnIndex("_id"));
+        savePage.id = cur.getLong(cur.getColumnIndex(FumikoDB.SavePageColumns._ID));
         savePage.pdfId =
-                cur.getLong(cur.getColumnIndex("pdf_id"));
+                cur.getLong(cur.getColumnIndex(FumikoDB.SavePageColumns.PDF_ID));
         savePage.savePage = cur.getInt(
-                cur.getColumnIndex("save_page"));
+                cur.getColumnIndex(FumikoDB.SavePageColumns.SAVE_PAGE));
         return savePage;
     }
 
@@ -200,7 +200,7 @@ public class FumikoDBAccessor {
         PdfFile pdf = null;
         // file_path is UNIQUE in the file table, so at most one row matches. The method returns
         // null when none does.
-        String where = "file_path=?";
+        String where = FumikoDB.PdfColumns.FILE_PATH + "=?";
         String[] whereArgs = new String[] { filePath };
         Cursor cur = null;
         try {
@@ -230,7 +230,8 @@ public class FumikoDBAccessor {
 
         // (pdf_id, page) is UNIQUE in the matter table, so only the first and only row is read. It
         // returns null if that page has no text.
-        String where = "pdf_id=? AND page=?";
+        String where = FumikoDB.MatterColumns.PDF_ID + "=? AND "
+                + FumikoDB.MatterColumns.PAGE + "=?";
         String[] whereArgs = new String[] {
                 String.valueOf(pdfId),
                 String.valueOf(page)
@@ -261,7 +262,7 @@ public class FumikoDBAccessor {
 
         // pdf_id is UNIQUE in save_page, so each PDF has at most one saved page. It returns null
         // when none is stored.
-        String where = "pdf_id=?";
+        String where = FumikoDB.SavePageColumns.PDF_ID + "=?";
         String[] whereArgs = new String[] { String.valueOf(pdfId) };
         Cursor cur = null;
         try {
@@ -329,8 +330,8 @@ public class FumikoDBAccessor {
         int val = 0;
         // Rows are matched by file path, so without one nothing is updated and 0 is returned.
         if (pdf != null && pdf.filePath != null) {
-            String where = "file_path=?";
-            String[] whereArgs = new String[] { String.valueOf(pdf.filePath) };
+            String where = FumikoDB.PdfColumns.FILE_PATH + "=?";
+            String[] whereArgs = new String[] { pdf.filePath };
             // Every non-null field is written, including id and filePath when set.
             ContentValues values = getContentValues(pdf);
             val = ctx.getContentResolver().update(
@@ -349,7 +350,7 @@ public class FumikoDBAccessor {
     public static int updateSavePage(
             final Context ctx, final SavePage savePage) {
         // The row is keyed by pdfId, and the same pdfId is written back as a value.
-        String where = "pdf_id=?";
+        String where = FumikoDB.SavePageColumns.PDF_ID + "=?";
         String[] whereArgs = new String[] { String.valueOf(savePage.pdfId) };
         ContentValues values = getContentValues(savePage);
         return ctx.getContentResolver().update(FumikoDB.SavePageColumns.CONTENT_URI,
@@ -367,7 +368,7 @@ public class FumikoDBAccessor {
         // This names only the file table. Text rows for the same PDF are removed through
         // deleteMatter by pdf_id.
         return ctx.getContentResolver().delete(FumikoDB.PdfColumns.CONTENT_URI,
-                                               "_id=?",
+                                               FumikoDB.PdfColumns._ID + "=?",
                                                new String[] {
                                                        String.valueOf(rowId) });
     }
@@ -382,7 +383,7 @@ public class FumikoDBAccessor {
             final Context ctx, final long pdfId) {
         // Removes every page of text for the PDF, so the result can be many rows or 0.
         return ctx.getContentResolver().delete(FumikoDB.MatterColumns.CONTENT_URI,
-                                               "pdf_id=?",
+                                               FumikoDB.MatterColumns.PDF_ID + "=?",
                                                new String[] {
                                                        String.valueOf(pdfId)});
     }
@@ -400,8 +401,8 @@ public class FumikoDBAccessor {
         // null.
         HashSet<Integer> cachedSet = new HashSet<Integer>();
         // Only the page column is fetched, so getMatter cannot read this cursor.
-        String[] projection = new String[] { "page" };
-        String where = "pdf_id=?";
+        String[] projection = new String[] { FumikoDB.MatterColumns.PAGE };
+        String where = FumikoDB.MatterColumns.PDF_ID + "=?";
         String[] whereArgs = new String[] { String.valueOf(pdfId) };
         Cursor cur = null;
         try {
@@ -411,7 +412,7 @@ public class FumikoDBAccessor {
             if (cur != null && cur.moveToFirst()) {
 
                 // The column index is looked up once and reused for every row.
-                int index = cur.getColumnIndex("page");
+                int index = cur.getColumnIndex(FumikoDB.MatterColumns.PAGE);
                 do {
                     int page = cur.getInt(index);
                     cachedSet.add(page);

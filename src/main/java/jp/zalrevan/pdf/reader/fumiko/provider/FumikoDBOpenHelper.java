@@ -21,39 +21,39 @@ public class FumikoDBOpenHelper extends SQLiteOpenHelper {
 
     /** 作成SQL(PDFファイルの状態を保持する). */
     private static final String CREATE_PDF_TABLE =
-                "CREATE TABLE file"
+                "CREATE TABLE " + FumikoDB.PdfColumns.TABLE_NAME
             + " ("
-            + "_id"              + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-            + "file_path"        + " TEXT UNIQUE DEFAULT '',"
-            + "modified_time"    + " INTEGER,"
-            + "cached_flg"       + " INTEGER DEFAULT 0,"
-            + "total_pages"      + " INTEGER DEFAULT 0"
+            + FumikoDB.PdfColumns._ID              + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+            + FumikoDB.PdfColumns.FILE_PATH        + " TEXT UNIQUE DEFAULT '',"
+            + FumikoDB.PdfColumns.MODIFIED_TIME    + " INTEGER,"
+            + FumikoDB.PdfColumns.CACHED_FLG       + " INTEGER DEFAULT 0,"
+            + FumikoDB.PdfColumns.TOTAL_PAGES      + " INTEGER DEFAULT 0"
             + ");";
 
     /** 作成SQL(文章情報を保持する). */
     private static final String CREATE_MATTER_TABLE =
-                "CREATE TABLE matter"
+                "CREATE TABLE " + FumikoDB.MatterColumns.TABLE_NAME
             + " ("
-            + "_id"          + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-            + "pdf_id"       + " INTEGER,"
-            + "page"         + " INTEGER,"
-            + "body_text"    + " TEXT,"
-            + "old_flg"      + " INTEGER DEFAULT 0,"
+            + FumikoDB.MatterColumns._ID          + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+            + FumikoDB.MatterColumns.PDF_ID       + " INTEGER,"
+            + FumikoDB.MatterColumns.PAGE         + " INTEGER,"
+            + FumikoDB.MatterColumns.BODY_TEXT    + " TEXT,"
+            + FumikoDB.MatterColumns.OLD_FLG      + " INTEGER DEFAULT 0,"
             + "UNIQUE("
-                + "pdf_id" + ","
-                + "page"
+                + FumikoDB.MatterColumns.PDF_ID + ","
+                + FumikoDB.MatterColumns.PAGE
             + ")"
             + ");";
 
     /** 作成SQL(保存ページを保持する). */
     private static final String CREATE_SAVE_PAGE_TABLE =
-                "CREATE TABLE save_page"
+                "CREATE TABLE " + FumikoDB.SavePageColumns.TABLE_NAME
             + " ("
-            + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-            + "pdf_id" + " INTEGER,"
-            + "save_page" + " INTEGER,"
+            + FumikoDB.SavePageColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+            + FumikoDB.SavePageColumns.PDF_ID + " INTEGER,"
+            + FumikoDB.SavePageColumns.SAVE_PAGE + " INTEGER,"
             + "UNIQUE("
-                + "pdf_id"
+                + FumikoDB.SavePageColumns.PDF_ID
             + ")"
             + ");";
 

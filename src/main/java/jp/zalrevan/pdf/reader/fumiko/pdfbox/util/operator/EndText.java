@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.util.PDFOperator;
+import org.apache.pdfbox.util.operator.OperatorProcessor;
 
 /**
  * Closing a text object leaves the context with no text matrix and no text line matrix.

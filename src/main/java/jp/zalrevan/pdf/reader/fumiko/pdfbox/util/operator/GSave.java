@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.util.PDFOperator;
+import org.apache.pdfbox.util.operator.OperatorProcessor;
 
 /**
  * Push the graphics state onto the stack. The graphics state is not tracked, so this does nothing.

@@ -53,8 +53,7 @@ public class OneFolderView extends LinearLayout implements
         putDataToView(data, v);
         // The tag is the folder path, a "/", then the file name. onClick and onLongClick read it
         // back as a String and pass it on as the full path.
-        String tag = new StringBuilder(String.valueOf(mFolderPath)).append("/").append(data.fileName).toString();
-        v.setTag(tag);
+        v.setTag(mFolderPath + "/" + data.fileName);
         v.setOnClickListener(this);
         v.setOnLongClickListener(this);
         addView(v);
@@ -118,8 +117,7 @@ public class OneFolderView extends LinearLayout implements
             resId = R.string.modified_at_december;
             break;
         }
-        String ret = mContext.getString(resId, year, month, date);
-        return ret;
+        return mContext.getString(resId, year, month, date);
     }
 
     /**
@@ -161,8 +159,7 @@ public class OneFolderView extends LinearLayout implements
             resId = R.string.file_size_gb;
             break;
         }
-        String ret = mContext.getString(resId, dispNum);
-        return ret;
+        return mContext.getString(resId, dispNum);
     }
 
     @Override

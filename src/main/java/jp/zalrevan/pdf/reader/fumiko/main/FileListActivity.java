@@ -330,8 +330,7 @@ public class FileListActivity extends Activity {
             String[] items = new String[] { getString(R.string.dialog_open_in_other_apps), };
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            String title = createTitle(mFilePath);
-            builder.setTitle(title);
+            builder.setTitle(createTitle(mFilePath));
             // A null listener means the button only dismisses the dialog.
             builder.setNegativeButton(android.R.string.cancel, null); /* for cancel button */
             builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -356,8 +355,7 @@ public class FileListActivity extends Activity {
 
                 }
             });
-            Dialog dialog = builder.create();
-            return dialog;
+            return builder.create();
         }
     }
 

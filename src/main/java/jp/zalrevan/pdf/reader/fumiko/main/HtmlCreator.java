@@ -46,14 +46,13 @@ public class HtmlCreator
      */
     private static int convertHtmlSize(float pdfFontSize)
     {
-        int htmlSize = 
+        return
             pdfFontSize < 11 ? 1: (
             pdfFontSize < 14 ? 2: (
             pdfFontSize < 17 ? 3: (
             pdfFontSize < 20 ? 4: (
             pdfFontSize < 23 ? 5: (
             pdfFontSize < 26 ? 6: 7)))));
-        return htmlSize;
     }
     
     public static String getCssColor(int textColor, int backgroundColor)

@@ -87,7 +87,6 @@ public class PageJumpDialogFragment extends DialogFragment
     
     private String getShowText(int page)
     {
-        return new StringBuilder().append(page).append(" / ")
-            .append(mTotalPage).toString();
+        return page + " / " + mTotalPage;
     }
 }

@@ -485,8 +485,7 @@ public class TextPdfActivity extends AbstractGestureActivity
         
         ActionBar bar = getActionBar();
         // Shows the position as, for example, "3 / 12", with the file name as subtitle.
-        bar.setTitle(new StringBuilder().append(pageNum)
-            .append(" / ").append(mTotalPage).toString());
+        bar.setTitle(pageNum + " / " + mTotalPage);
         bar.setSubtitle(mFilePath.substring(mFilePath.lastIndexOf("/") + 1));
     }
     

@@ -38,12 +38,10 @@ public class TextSizeDialogFragment extends DialogFragment
         // Starts from the saved preference, which is the value initLayout applied to the WebView.
         mZoom = mActivity.getPrefZoomSize();
         
-        final String show = getShowText(mZoom);
-        
         View view = getActivity().getLayoutInflater().inflate(
             R.layout.seekbar_dialog, null, false);
         final TextView tv = (TextView)view.findViewById(R.id.indicateText);
-        tv.setText(show);
+        tv.setText(getShowText(mZoom));
         
         SeekBar seekbar = (SeekBar)view.findViewById(R.id.seekBar);
         seekbar.setMax(SEEK_MAX);
@@ -65,8 +63,7 @@ public class TextSizeDialogFragment extends DialogFragment
                 boolean fromUser)
             {
                 mZoom = convProgressToZoom(progress);
-                String show = getShowText(mZoom);
-                tv.setText(show);
+                tv.setText(getShowText(mZoom));
             }
         });
         
@@ -94,21 +91,18 @@ public class TextSizeDialogFragment extends DialogFragment
     
     private String getShowText(int zoom)
     {
-        String show = new StringBuilder().append(zoom).append(" %").toString();
-        return show;
+        return zoom + " %";
     }
     
     private int convProgressToZoom(int progress)
     {
-        int zoom = (progress * 10) + 10;
-        return zoom;
+        return (progress * 10) + 10;
     }
     
     private int convZoomToProgress(int zoom)
     {
         // Integer division rounds down to a step: 100 gives 9, and 105 also gives 9, which maps
         // back to 100.
-        int progress = (zoom - 10) / 10;
-        return progress;
+        return (zoom - 10) / 10;
     }
 }

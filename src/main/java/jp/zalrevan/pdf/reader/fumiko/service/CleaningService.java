@@ -37,7 +37,6 @@ public class CleaningService extends IntentService {
 
     private void deleteUnneededRecords() {
         Cursor cur = null;
-        String path;
         List<String> existList = new ArrayList<String>();
         try {
             cur = MediaStoreUtil.queryExternalPdf(this);
@@ -48,8 +47,7 @@ public class CleaningService extends IntentService {
             }
             final int dataIndex = cur.getColumnIndex(MediaStore.MediaColumns.DATA);
             do {
-                path = cur.getString(dataIndex);
-                existList.add(path);
+                existList.add(cur.getString(dataIndex));
             } while (cur.moveToNext());
         } finally {
             if (cur != null)
@@ -57,9 +55,8 @@ public class CleaningService extends IntentService {
         }
         ArrayList<PdfFile> appPdfList = FumikoDBAccessor.listPdfFile(this);
         for (PdfFile pdf : appPdfList) {
-            path = pdf.filePath;
             // A record is kept only if its path exactly matches a listed path, case included.
-            if (!isContainInList(existList, path)) {
+            if (!isContainInList(existList, pdf.filePath)) {
                 // Matter rows for the id are removed before the PdfFile row itself.
                 FumikoDBAccessor.deleteMatter(this, pdf.id);
                 FumikoDBAccessor.deletePdfFile(this, pdf.id);

@@ -14,7 +14,7 @@ public final class ColorSet {
 	 * pair is text then background: the first four put dark text on light, the rest light on dark.
 	 */
 	public static List<ColorSet> getSelectableColorSet() {
-		List<ColorSet> list = new java.util.ArrayList<ColorSet>();
+		List<ColorSet> list = new ArrayList<ColorSet>();
 		list.add(new ColorSet(Color.BLACK, Color.WHITE));
 		list.add(new ColorSet(Color.DKGRAY, Color.WHITE));
 		list.add(new ColorSet(Color.BLACK, Color.LTGRAY));
@@ -30,7 +30,6 @@ public final class ColorSet {
 	}
 	
 	private ColorSet(int textColor, int bgColor) {
-		super();
 		this.textColor = textColor;
 		this.bgColor = bgColor;
 	}

@@ -98,7 +98,6 @@ public class ParsingPdfThread extends Thread {
      */
     private PDDocument parseJni(String filePath) {
         PdfParserJni parser = new PdfParserJni();
-        boolean result = parser.parse(filePath);
-        return !result ? null : parser.getPDDocument();
+        return parser.parse(filePath) ? parser.getPDDocument() : null;
     }
 }

@@ -35,8 +35,7 @@ public class PdfParserJni {
             return false;
         }
         boolean result = false;
-        int r = parseNative(this, filePath);
-        if (r == 0) {
+        if (parseNative(this, filePath) == 0) {
             // The trailer and xref table reach the document only after a successful native parse.
             mJoiner.finishParse();
             result = true;

@@ -144,10 +144,7 @@ public class PdfboxParserJoiner {
                 String valueStr = afterColon.substring(0, cutPoint);
                 value = parseDirObject(valueStr);
                 // Any later '&' keeps the loop going.
-                if (afterColon.contains("&"))
-                    isEnd = false;
-                else
-                    isEnd = true;
+                isEnd = !afterColon.contains("&");
             }
             parent.setItem(key, value);
         }
